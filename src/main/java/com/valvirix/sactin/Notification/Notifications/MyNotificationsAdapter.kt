@@ -81,10 +81,11 @@ override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         }
     }
 
-    // Only seen items set grey and unseen ones never reset it, so a recycled grey row can stay
-    // grey.
+    // Seen items are grey and unseen ones are reset, so a recycled grey row doesn't stay grey.
     if(item.int_notification_seen_status == 1) {
         holder.itemView.setBackgroundColor(ContextCompat.getColor(holder.itemView.context, R.color.grey))
+    } else {
+        holder.itemView.background = null
     }
 }
 }

@@ -1,0 +1,3 @@
+package com.valvirix.sactin.Student
+
+data class StudentModel(val id: Int, val name: String)
