@@ -1,6 +1,5 @@
 #!/usr/bin/env bash
-# Unpacks the AndroidX aars that Maven copied to target/aars, puts their classes in target/classes,
-# makes R for the app and each library with Debian's aapt, and points Robolectric at the result.
+# Makes R with Debian's aapt from the app's and the aars' resources, and Robolectric's config
 set -euo pipefail
 cd "$(dirname "$0")/.."
 t=target; mkdir -p $t/classes $t/gen $t/test-classes/com/android/tools

@@ -113,6 +113,12 @@ class DailyScheduleTeacherActivityTest : StubServerTest() {
         waitUntil { ShadowToast.getTextOfLatestToast() == "Attendance marked for 3 students" }
         assertEquals("{\"1\":1,\"2\":0,\"3\":1}", server.attendance[31].toString())
         assertFalse(screen.isAdded)
+
+        val left = attendanceScreen(start(TEACHER_CODE))
+        waitUntil { left.viewModel.studentList != null }
+        left.buttonSave.performClick()
+        left.activity!!.onBackPressed()
+        waitUntil { left.progressBar.visibility == View.GONE }
     }
 
     @Test
@@ -126,7 +132,9 @@ class DailyScheduleTeacherActivityTest : StubServerTest() {
         waitUntil { !screen.isAdded }
 
         server.stop()
-        assertNull(attendanceScreen(start(TEACHER_CODE)).viewModel.studentList)
+        val offline = attendanceScreen(start(TEACHER_CODE))
         waitUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.no_network_message) }
+        offline.buttonSave.performClick()
+        assertNull(offline.viewModel.studentList)
     }
 }

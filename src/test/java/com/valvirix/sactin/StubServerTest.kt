@@ -11,7 +11,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import schoolapi.SchoolApiServer
 
-/** Runs each test against the stand-in API server on the port of the app's base_url. */
 abstract class StubServerTest {
     lateinit var server: SchoolApiServer
     val app = RuntimeEnvironment.getApplication()

@@ -95,8 +95,8 @@ class DailyAttendanceMarkFragment : Fragment() {
             activity?.onBackPressed()
         }
 
-        // Reuse the students already loaded into the shared view model
-        if(viewModel.studentList == null) {
+        // Reuse the students already loaded into the shared view model for this schedule
+        if(viewModel.studentList == null || viewModel.scheduleId != mSchedule.id) {
             getStudentList()
         }else{
             initList()
@@ -153,6 +153,7 @@ class DailyAttendanceMarkFragment : Fragment() {
                         // here. An unsuccessful response just hides the progress bar and leaves
                         // the list empty.
                         viewModel.studentList = response.body()!!.data
+                        viewModel.scheduleId = mSchedule.id
                         initList();
                     }
                 }
@@ -161,6 +162,7 @@ class DailyAttendanceMarkFragment : Fragment() {
     }
 
     fun saveAttendance() {
+        if (!::mAdapter.isInitialized) return
         progressBar.visibility = View.VISIBLE;
         val retrofit = context?.let {
             APIClient.getInstance()!!.getClient(
@@ -168,8 +170,6 @@ class DailyAttendanceMarkFragment : Fragment() {
             )
         }
         val apii = retrofit!!.create(APIInterface::class.java)
-        // Requires mAdapter to be initialised; tapping save before the student list has loaded
-        // throws because the lateinit field is still unset.
         val params = mAdapter.getAttendanceMappedJson()
 
         // The attendance map is posted against this schedule entry's id, not the class or
@@ -195,8 +195,8 @@ class DailyAttendanceMarkFragment : Fragment() {
                         if(response.body()!!.success == true){
                             context?.apply {
                                 Toasty.success(this, response.body()!!.message, Toasty.LENGTH_SHORT).show()
+                                findNavController().navigateUp()
                             }
-                            findNavController().navigateUp()
                         }else{
                             context?.apply{
                                 Toasty.error(this, response.body()!!.message, Toasty.LENGTH_SHORT).show()
