@@ -69,7 +69,6 @@ class ScheduleDetailsDialogFragment(var listener : OnDialogClickListener? = null
         buttonCancel = view.findViewById(R.id.buttonCancel)
         textViewSubjectName = view.findViewById(R.id.textViewSubjectName)
         buttonStart = view.findViewById(R.id.buttonStart)
-        textViewSubjectName = view.findViewById(R.id.textViewSubjectName)
         textViewClass = view.findViewById(R.id.textViewClass)
         textViewTeacherName = view.findViewById(R.id.textViewTeacherName)
         textViewDescription = view.findViewById(R.id.textViewDescription)
@@ -152,7 +151,7 @@ class ScheduleDetailsDialogFragment(var listener : OnDialogClickListener? = null
            requireView().findViewById<ImageView>(R.id.imageViewTick).visibility = View.GONE
 
 
-       buttonStart.setOnClickListener { v: View? ->
+       buttonStart.setOnClickListener {
            if (mSchedule.external_link.isNullOrEmpty()){
                generateClassToken()
            }
@@ -195,9 +194,6 @@ class ScheduleDetailsDialogFragment(var listener : OnDialogClickListener? = null
         // as null in that case.
         apii.generateClassToken(student_id,user.id, mSchedule.id).enqueue(object : Callback<APIInterface.Model.GenerateClassTokenResult?>{
             override fun onResponse(call: Call<APIInterface.Model.GenerateClassTokenResult?>,response: Response<APIInterface.Model.GenerateClassTokenResult?>) {
-                // Captured once so the toasts below use the fragment's context at response time;
-                // it is null if the fragment was detached before the call returned.
-                val context =context
                 if(response.isSuccessful){
                     // Nothing is launched if the fragment has lost its activity while the request
                     // was in flight.
