@@ -41,7 +41,7 @@ override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
     // Loading rows have none of the item views, so only type 2 binds data; their view fields are
     // null.
-    if (holder.getItemViewType() == 2) {
+    if (holder.itemViewType == 2) {
 
     val item = mValues[position]
         holder.textViewNotificationTitle.text = item.vchr_notification_title
@@ -116,7 +116,7 @@ val constraint_layout= mView.findViewById<ConstraintLayout>(R.id.constraint_layo
  */
 override fun getItemViewType(position: Int): Int {
     // The extra row after the data is the loading indicator
-    return if (mValues!!.size == position && hasLoading)
+    return if (mValues.size == position && hasLoading)
     1
     else 2
 }
@@ -126,8 +126,8 @@ override fun getItemViewType(position: Int): Int {
  * at that index moves down.
  */
 fun addData(notificationItems: ArrayList<MyNotificationModel>) {
-    val startIndex = mValues!!.size
-    mValues!!.addAll(notificationItems)
+    val startIndex = mValues.size
+    mValues.addAll(notificationItems)
     notifyItemRangeInserted(startIndex, notificationItems.size)
 }
 
